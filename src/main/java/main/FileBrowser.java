@@ -117,7 +117,7 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
 	private boolean isFileSelected() {
 		String sel = this.getSelectedLabel();
 
-		if (!sel.endsWith("/") && sel != null) return true;
+		if (sel != null && !sel.endsWith("/")) return true;
 		return false;
 	}
 

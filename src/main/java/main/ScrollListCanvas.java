@@ -203,7 +203,7 @@ public class ScrollListCanvas extends Canvas {
 		g.drawString(title,	1, 1, Graphics.LEFT | Graphics.TOP);
 
 		if (isEmpty()) {
-			g.setColor(0xFFFFFF);
+			g.setColor(0x000000);
 			g.drawString(emptyMessage, (canvasWidth >> 1), (canvasHeight >> 1), Graphics.HCENTER | Graphics.TOP);
 		}
 	}
