@@ -71,7 +71,8 @@ public final class PathChecks {
 		g.fillRect(0, y, width, height);
 	}
 
-	private static String[] toArray(Enumeration e) {
+	/* The strings of an enumeration, in its order: */
+	public static String[] toArray(Enumeration e) {
 		Vector v = new Vector();
 
 		while (e.hasMoreElements()) v.addElement(e.nextElement());

@@ -70,9 +70,7 @@ public class TskArchive {
 			if (!((String) this.names.elementAt(i)).endsWith("/")) files.addElement(this.names.elementAt(i));
 		}
 
-		String[] result = new String[files.size()];
-		files.copyInto(result);
-		return result;
+		return PathChecks.toArray(files.elements());
 	}
 
 	/* Writes the named entries under the folder, making the folders they need: */

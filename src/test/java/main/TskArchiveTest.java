@@ -47,9 +47,7 @@ public class TskArchiveTest {
 	/* Dismisses the alert and checks the screen that it leads to: */
 	private void dismiss(Alert alert, Class<?> next) throws Exception {
 		SoftKeys.press(Alert.DISMISS_COMMAND, alert);
-		for (int i = 0; i < 100 && Phone.current() == alert; i++) Thread.sleep(50);
-		assertTrue(String.valueOf(Phone.current()), next.isInstance(Phone.current()));
-		if (Phone.current() != this.menu) SoftKeys.press(Phone.current(), "Kemb\u0430li");
+		if (Phone.waitFor(next) != this.menu) SoftKeys.press(Phone.current(), "Kemb\u0430li");
 		Phone.waitFor(this.menu);
 	}
 
