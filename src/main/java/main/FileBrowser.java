@@ -68,9 +68,10 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
 	}
 
 	public final void run() {
+		// Read before clear(), which resets the selection to 0.
+		int selectedIndex = this.getSelectedIndex();
+
 		try {
-			// Read before clear(), which resets the selection to 0.
-			int selectedIndex = this.getSelectedIndex();
 			int dirsLength = 0;
 
 			this.clear();
@@ -110,6 +111,9 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
 				this.pathStack.push(new Integer(selectedIndex));
 			}
         } catch (Throwable t) {
+			// A failed listing moves the stack as a listed folder does, so going up stays in step.
+			if (this.atRoot) this.pathStack.pop();
+			else this.pathStack.push(new Integer(selectedIndex));
         }
 	}
 
@@ -141,7 +145,7 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
                 if (this.isFileSelected()) {
                     Main.instance.onBrowserResult(this.currentPath
                             + this.getSelectedLabel(), this);
-                } else {
+                } else if (this.getSelectedLabel() != null) { // an empty folder has nothing to enter
                     this.enterDirectory(this.getSelectedLabel());
                     this.loadList();
                 }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.SoftKeys;
 
 import org.junit.BeforeClass;
@@ -94,6 +95,17 @@ public class FileBrowserTest {
 		assertEquals(null, fb.getSelectedLabel());
 		assertEquals("", fb.selectLabel);
 
+		// Its message is drawn on the white list in ink: some pixel of the message's band is not white.
+		int w = fb.getWidth() - 4, h = fb.getHeight();
+		Image shot = Image.createImage(fb.getWidth(), h);
+		SoftKeys.serially(() -> fb.paint(shot.getGraphics()));
+		int[] band = new int[w * 10];
+		shot.getRGB(band, 0, w, 0, h / 2, w, 10);
+		assertTrue(Arrays.stream(band).anyMatch(p -> (p & 0xFFFFFF) != 0xFFFFFF));
+
+		// Choosing or entering with nothing selected leaves the browser in the folder.
+		key(fb, -6);
+		key(fb, -5);
 		key(fb, -3);
 		assertEquals("c/", fb.getSelectedLabel());
 		key(fb, -3);
