@@ -101,8 +101,9 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
                     }
                 }
             }
-
-			/* Changing current selection: */
+        } catch (Throwable t) {
+        } finally {
+			/* Changing current selection, after a failed listing too, so going up stays in step: */
 			if (this.atRoot) {
 				// Each descent pushes the parent's selected index, and going up pops it to restore
 				// that selection.
@@ -110,11 +111,7 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
 			} else {
 				this.pathStack.push(new Integer(selectedIndex));
 			}
-        } catch (Throwable t) {
-			// A failed listing moves the stack as a listed folder does, so going up stays in step.
-			if (this.atRoot) this.pathStack.pop();
-			else this.pathStack.push(new Integer(selectedIndex));
-        }
+		}
 	}
 
 	/* Gets true if selected file/folder will be marked for saving: */
