@@ -80,7 +80,7 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
 				this.entries = PathChecks.listRoots();
 
 				for (int i = 0; i < entries.length; i++) {
-					this.append2(this.entries[i], Main.diskIcon);
+					this.append(this.entries[i], Main.diskIcon);
 			    }
 			} else {
 				this.entries = PathChecks.listFolder(this.currentPath); // List files in dir
@@ -96,7 +96,7 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
 					} else {
 						if (this.tskOnly) {
                             String ext = next.substring(next.lastIndexOf('.') + 1);
-                            if (ext.equalsIgnoreCase("tsk")) this.append2(next, Main.fileIcon);
+                            if (ext.equalsIgnoreCase("tsk")) this.append(next, Main.fileIcon);
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full-screen list with header and footer bars, a selection box and a scroll bar. The five Vectors
- * are parallel and indexed alike, so append2, insert and clear must update all of them together.
+ * are parallel and indexed alike, so append, insert and clear must update all of them together.
  */
 public class ScrollListCanvas extends Canvas {
 	/*** Properties ***/
@@ -263,7 +263,7 @@ public class ScrollListCanvas extends Canvas {
         }
 	}
 
-	public final void append2(String label, Image icon) {
+	public final void append(String label, Image icon) {
 		this.labels.addElement(label);
 		this.fonts.addElement(smallFont);
 		this.icons.addElement(icon);

@@ -23,7 +23,7 @@ public class ScrollListCanvasTest {
 		String label = "0";
 		while (font.stringWidth(label) <= list.getWidth() - 6) label += label.length() % 10;
 		label += "abc";
-		list.append2(label, null);
+		list.append(label, null);
 
 		Field f = ScrollListCanvas.class.getDeclaredField("displayLabels");
 		f.setAccessible(true);
