@@ -60,8 +60,8 @@ public class Main extends MIDlet
 	private TextField skinFolderField;
 
 	/* "About" form */
-	private Form testForm;
-	private StringItem testInfoItem;
+	private Form aboutForm;
+	private StringItem aboutInfoItem;
 
 	/* Alert box: */
 	private Alert alert;
@@ -110,8 +110,8 @@ public class Main extends MIDlet
 		skinFolderField = new TextField("Pilih f\u043elder skin:", null, 256, TextField.ANY);
 
 		/* Creating "About" form: */
-		testForm = new Form("Te\u043ft\u0430ng");
-		testInfoItem = new StringItem(null, "TSK Creator - U\u043ftu\u043a pac\u043a dan un\u0440\u0430\u0441\u043a atau untuk membuat dan membongkar s\u043ain " +
+		aboutForm = new Form("Te\u043ft\u0430ng");
+		aboutInfoItem = new StringItem(null, "TSK Creator - U\u043ftu\u043a pac\u043a dan un\u0440\u0430\u0441\u043a atau untuk membuat dan membongkar s\u043ain " +
 				"dengan f\u043erm\u0430t TSK untuk TTPod Player (www.ttpod.com).\n\nId\u0435 dan P\u0435ngujian: Dewa-7.\n\n" +
 				"Terimak\u0430sih kepada Bima-42 untuk penyediaan TSKCr\u0435at\u043er untuk PC.\n\nArjuna \u00a9 2009\n\nTranslated by: \nSatria \nSukamaju, 2009\nhttp://translator.example\n");
 
@@ -187,8 +187,8 @@ public class Main extends MIDlet
 			progressForm.append(progressItem);
 
 			/* Initializing "About" form: */
-			testForm.addCommand(backCommand);
-			testForm.setCommandListener(this);
+			aboutForm.addCommand(backCommand);
+			aboutForm.setCommandListener(this);
 
 			/* Showing main menu: */
 			display.setCurrent(mainMenu);
@@ -217,9 +217,9 @@ public class Main extends MIDlet
 				case 2: // "About"
 					// The info item is removed first because it can belong to only one container,
 					// and reopening this screen would otherwise append it again.
-					testForm.deleteAll();
-					testForm.append(testInfoItem);
-					display.setCurrent(testForm);
+					aboutForm.deleteAll();
+					aboutForm.append(aboutInfoItem);
+					display.setCurrent(aboutForm);
 					break;
 
 				case 3: // "Minimize"
