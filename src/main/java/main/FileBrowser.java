@@ -12,7 +12,7 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
 	private String[] entries; // List of files and dirs in current dir
 	private Stack pathStack = new Stack();
 
-	private boolean atRoot;
+	private boolean wentUp;
     private boolean tskOnly;
 
 	private String currentPath;
@@ -46,10 +46,10 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
 
 		if (this.currentPath.equals("/")) { // at the root
 			this.currentPath = dirname; // enter path to the root dir
-			this.atRoot = false;
+			this.wentUp = false;
 		} else if (dirname.equals("..")) { // if need to go up
 			// The search starts before the trailing '/'. Example: "e:/ttpod/skin/" becomes
-			// "e:/ttpod/", and "e:/" becomes "/". atRoot marks that this move went upward.
+			// "e:/ttpod/", and "e:/" becomes "/". wentUp marks that this move went upward.
 			lastSlashIndex =
 					this.currentPath.lastIndexOf('/', this.currentPath.length() - 2);
 
@@ -59,11 +59,11 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
 			} else {
 				this.currentPath = "/";
 			}
-			this.atRoot = true;
+			this.wentUp = true;
 		} else {
 			this.currentPath = new StringBuffer().append(this.currentPath)
 	                   		.append(dirname).toString();
-			this.atRoot = false;
+			this.wentUp = false;
 		}
 	}
 
@@ -104,7 +104,7 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
         } catch (Throwable t) {
         } finally {
 			/* Changing current selection, after a failed listing too, so going up stays in step: */
-			if (this.atRoot) {
+			if (this.wentUp) {
 				// Each descent pushes the parent's selected index, and going up pops it to restore
 				// that selection.
 				this.setSelectedIndex(((Integer) this.pathStack.pop()).intValue());
