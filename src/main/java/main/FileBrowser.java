@@ -2,6 +2,8 @@ package main;
 
 import java.util.Stack;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Folder browser. With tskOnly it lists folders and files ending in .tsk; otherwise only folders
  * are listed. Paths end with '/', and "/" stands for the list of roots.
@@ -136,8 +138,7 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
                 }
                 break;
 
-            // 53 is the code of the '5' key.
-            case 53: // Enter folder
+            case Canvas.KEY_NUM5: // Enter folder
             case -5: {
                 if (this.isFileSelected()) {
                     Main.instance.onBrowserResult(this.currentPath
@@ -175,7 +176,7 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
 		switch (keyCode) {
 		case -11:
 		case -3:
-		case 53:
+		case Canvas.KEY_NUM5:
 		case -5:
 			return;
 		}

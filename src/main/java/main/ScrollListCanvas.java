@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Image;
  */
 public class ScrollListCanvas extends Canvas {
 	/*** Properties ***/
-	private final Font smallFont = Font.getFont(0,0,8);
-	private final Font bigFont = Font.getFont(0,0,0);
-	private final Font boldFont = Font.getFont(0,Font.STYLE_BOLD,8);
+	private final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	private final Font bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	private final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 	public String selectLabel = "Pilih ";
 	private String backLabel = "Kemb\u0430li";
