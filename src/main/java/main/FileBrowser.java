@@ -63,8 +63,7 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
 			}
 			this.wentUp = true;
 		} else {
-			this.currentPath = new StringBuffer().append(this.currentPath)
-	                   		.append(dirname).toString();
+			this.currentPath = this.currentPath + dirname;
 			this.wentUp = false;
 		}
 	}
@@ -188,12 +187,12 @@ public final class FileBrowser extends ScrollListCanvas implements Runnable {
 	/* Gets true if current focused item can be marked for saving: */
 	private boolean isFolderSelectable() {
 		String sel = this.getSelectedLabel();
-		char dc;
+		char lastChar;
 		if (sel == null) return false;
 
-		dc = (sel.toCharArray())[sel.length() - 1];
+		lastChar = sel.charAt(sel.length() - 1);
 		// A folder can be chosen only if it ends with '/' and is not a root such as "e:/".
-		if (dc != '/' || (sel.toCharArray())[sel.length()-2] == ':') return false;
+		if (lastChar != '/' || sel.charAt(sel.length() - 2) == ':') return false;
 		return true;
 	}
 

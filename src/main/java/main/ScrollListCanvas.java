@@ -91,7 +91,7 @@ public class ScrollListCanvas extends Canvas {
 		this.measureIcon(i);
 		// measureIcon writes the shared iconWidth field, so it must run for this row before the
 		// width is used.
-		int maxWidth = (int)(canvasWidth - iconWidth - scrollBarWidth);
+		int maxWidth = canvasWidth - iconWidth - scrollBarWidth;
 
 		// Is string longer then available row width?
 		if (maxWidth < f.stringWidth(str)) {
@@ -101,7 +101,7 @@ public class ScrollListCanvas extends Canvas {
 
 			// Example: width 176, icon 18, scroll bar 4 and "..." 12 px wide give a limit of 142
 			// px. Characters are cut from the end until the text fits, then "..." is added.
-			labelX = (int)(canvasWidth - iconWidth - shiftChars - scrollBarWidth);
+			labelX = canvasWidth - iconWidth - shiftChars - scrollBarWidth;
 			// Truncate string until it width lower then labelX
 			while (labelX < f.stringWidth(truncated)) {
 				truncated = truncated.substring(0, --len);
