@@ -24,7 +24,7 @@ public class ScrollListCanvas extends Canvas {
 	private int selectedBackground = 0xE9EFF8;
 	private int selectedBorder = 0xB8BEE7;
 	private int background = 0xFFFFFF;
-	private int scrollBarBorder = 0x026AFE;
+	private int barColor = 0x026AFE;
 	private int textColor = 0xFFFFFF;
 	private int scrollTrack = 0xAAAAAA;
 	private int scrollThumb = 0xBAD0FC;
@@ -86,7 +86,7 @@ public class ScrollListCanvas extends Canvas {
 	private String truncateLabel(String str, int i) {
 		String truncated;
 		Font f = (Font) fonts.elementAt(i);
-		int labelX;
+		int maxTextWidth;
 
 		this.measureIcon(i);
 		// measureIcon writes the shared iconWidth field, so it must run for this row before the
@@ -101,9 +101,9 @@ public class ScrollListCanvas extends Canvas {
 
 			// Example: width 176, icon 18, scroll bar 4 and "..." 12 px wide give a limit of 142
 			// px. Characters are cut from the end until the text fits, then "..." is added.
-			labelX = canvasWidth - iconWidth - shiftChars - scrollBarWidth;
-			// Truncate string until it width lower then labelX
-			while (labelX < f.stringWidth(truncated)) {
+			maxTextWidth = canvasWidth - iconWidth - shiftChars - scrollBarWidth;
+			// Truncate string until it width lower then maxTextWidth
+			while (maxTextWidth < f.stringWidth(truncated)) {
 				truncated = truncated.substring(0, --len);
 			}
 
@@ -189,8 +189,8 @@ public class ScrollListCanvas extends Canvas {
 		}
 
 		//borders
-		PathChecks.drawBar(g, 0, canvasWidth, headerHeight, scrollBarBorder, headerHeight); // top line
-		PathChecks.drawBar(g, (canvasHeight - headerHeight), canvasWidth, headerHeight, scrollBarBorder, headerHeight); // bottom line
+		PathChecks.drawBar(g, 0, canvasWidth, headerHeight, barColor, headerHeight); // top line
+		PathChecks.drawBar(g, (canvasHeight - headerHeight), canvasWidth, headerHeight, barColor, headerHeight); // bottom line
 
 		g.setFont(boldFont);
 		g.setColor(labelColor);
@@ -233,10 +233,10 @@ public class ScrollListCanvas extends Canvas {
 	 */
 	private void truncateSelected(int skip) {
 		try {
-			String df = (String) labels.elementAt(selectedIndex);
+			String label = (String) labels.elementAt(selectedIndex);
 
 			displayLabels.setElementAt(
-					truncateLabel(df.substring(skip), selectedIndex), selectedIndex);
+					truncateLabel(label.substring(skip), selectedIndex), selectedIndex);
 		} catch (Exception e) {}
 	}
 
