@@ -199,7 +199,7 @@ public class Main extends MIDlet
 
 
 	public void pauseApp() {}
-	public void destroyApp(boolean c) {}
+	public void destroyApp(boolean unconditional) {}
 
 	public void commandAction(Command c, Displayable d) {
 		if (c.equals(selectCommand)) {
@@ -347,14 +347,14 @@ public class Main extends MIDlet
 				// Declared outside the try so the file count can reach the success message; it is
 				// read only after the try finished without an exception.
 				String[] files;
-				int c;
+				int fileCount;
 
 				try {
 					TskArchive archive = new TskArchive(unpackFileField.getString());
 
 					// Getting list of files that will be extracted:
 					files = archive.listFiles();
-					c = files.length;
+					fileCount = files.length;
 
 					// Extracting files:
 					archive.extract(unpackDestField.getString(), files);
@@ -367,7 +367,7 @@ public class Main extends MIDlet
 				}
 
 				alert.setType(AlertType.INFO);
-				alert.setString("Sel\u0435sai... \nT\u043et\u0430l " + c + " file!");
+				alert.setString("Sel\u0435sai... \nT\u043et\u0430l " + fileCount + " file!");
 				display.setCurrent(alert, mainMenu);
 
 				return;
