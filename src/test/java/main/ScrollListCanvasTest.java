@@ -19,7 +19,7 @@ public class ScrollListCanvasTest {
 
 		// Three characters more than the row holds, the row being the width less the icon's 2 px
 		// and the scroll bar's 4 px:
-		Font font = Font.getFont(0, 0, 8);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		String label = "0";
 		while (font.stringWidth(label) <= list.getWidth() - 6) label += label.length() % 10;
 		label += "abc";
